@@ -1,0 +1,14 @@
+package app.dash.manifest;
+
+import com.startapp.android.publish.gson.annotations.Expose;
+import com.startapp.android.publish.gson.annotations.SerializedName;
+
+/**
+ * Innermost manifest entry; Manifest.getChunkId reads its id by track index.
+ */
+public class Chunk {
+
+  @SerializedName("id")
+  @Expose
+  public String id;
+}

@@ -1,0 +1,7 @@
+package app.media.player.engine.ebml;
+
+/**
+ * Declares no members; EbmlReader implements it.
+ */
+public interface EbmlElementFrame {
+}
