@@ -1,7 +1,7 @@
 package app.dash.manifest;
 
-import com.startapp.android.publish.gson.annotations.Expose;
-import com.startapp.android.publish.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;

@@ -7,7 +7,7 @@ import app.analytics.AppLogger;
 import app.dash.CacheDirs;
 import app.dash.TimeRange;
 import app.dash.chunk.Format;
-import app.dash.upstream.ReadException;
+import app.media.player.engine.upstream.ReadException;
 import app.preload.task.DiskCache;
 import app.text.StringBuilderUtil;
 import support.common.AnalyticsClient;

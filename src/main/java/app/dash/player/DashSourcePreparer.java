@@ -28,11 +28,11 @@ import app.dash.mpd.Period;
 import app.dash.mpd.Representation;
 import app.dash.mpd.UtcTimingElement;
 import app.dash.mpd.UtcTimingLoader;
-import app.dash.upstream.DefaultAllocator;
-import app.dash.upstream.DefaultBandwidthMeter;
-import app.dash.upstream.HttpDataSource;
-import app.dash.upstream.UriDataSource;
-import app.dash.upstream.UriLoadable;
+import app.media.player.engine.upstream.DefaultAllocator;
+import app.media.player.engine.upstream.DefaultBandwidthMeter;
+import app.media.player.engine.upstream.HttpDataSource;
+import app.media.player.engine.upstream.UriDataSource;
+import app.media.player.engine.upstream.UriLoadable;
 import app.media.prefetch.CachingDataSource;
 import support.common.AnalyticsClient;
 

@@ -8,9 +8,9 @@ import app.dash.ExtractorSampleSource;
 import app.dash.MediaCodecAudioTrackRenderer;
 import app.dash.MediaCodecVideoTrackRenderer;
 import app.dash.TrackRenderer;
-import app.dash.upstream.DefaultAllocator;
-import app.dash.upstream.DefaultBandwidthMeter;
-import app.dash.upstream.HttpDataSource;
+import app.media.player.engine.upstream.DefaultAllocator;
+import app.media.player.engine.upstream.DefaultBandwidthMeter;
+import app.media.player.engine.upstream.HttpDataSource;
 
 public class ProgressiveSourceFactory implements DemoPlayer.MediaSourceBuilder {
 

@@ -6,7 +6,7 @@ import app.dash.manifest.Manifest;
 import app.preload.task.DiskCache;
 import app.preload.task.PreloadDownloader;
 
-import com.startapp.android.publish.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -45,8 +45,8 @@ public final class CachingDataSource implements DataSource {
         // A null or empty key skips the cache. The event is logged only when a key exists,
         // reporting the file size if the file is present, else the requested length.
         if (!(TextUtils.isEmpty(cacheKey))) {
-            // cached file name is the key followed by "0"
-            String path = DiskCache.instance.getCachePath() + File.separator + cacheKey + "0";
+            // cached file name is the key followed by ".0"
+            String path = DiskCache.instance.getCachePath() + File.separator + cacheKey + ".0";
             cachedFile = new File(path);
             AnalyticsEventLogger.instance.logCdnEvent(cacheKey, cachedFile.exists(), cachedFile.exists() ? cachedFile.length() : dataSpec.length);
         }

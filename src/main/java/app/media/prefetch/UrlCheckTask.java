@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import app.dash.manifest.Manifest;
 
-import com.startapp.android.publish.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import app.dash.manifest.Manifest;
 import app.media.sdk.core.CacheDirs;
 import app.media.log.AppLogger;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.IOException;
 import java.io.InputStream;

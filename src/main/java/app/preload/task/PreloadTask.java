@@ -2,7 +2,7 @@ package app.preload.task;
 
 import android.net.Uri;
 
-import net.report.http.client.AnalyticsClient;
+import lib.network.http.report.AnalyticsClient;
 import app.media.prefetch.CachePrefetcher;
 import app.media.prefetch.UrlHasher;
 
@@ -58,7 +58,7 @@ public class PreloadTask implements CachePrefetcher.PrefetchListener, Runnable {
 				+ "\"videoUrl\":\"" + safeVideoUrl  + "\", "
 				+ "\"ops\":\"" + ops + "\", "
 				+ "\"pageId\":\"" + pageId + "\"}";
-		AnalyticsClient.send("https://client.service.example/job", json);
+		AnalyticsClient.postJson("https://client.service.example/job", json);
 	}
 	@Override
     public void finalize() throws Throwable {

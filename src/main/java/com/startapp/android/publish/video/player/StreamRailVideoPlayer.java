@@ -4,10 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import c.a.a.a.d0;
-import c.a.a.a.l0;
+import android.view.SurfaceView;
 
-import app.dash.player.d_2;
+import app.dash.PlayerImpl;
+import app.dash.player.DemoPlayer;
+import app.preload.task.DiskCache;
 
 import com.startapp.android.publish.util.SdkLogger;
 
@@ -15,26 +16,26 @@ import com.startapp.android.publish.util.SdkLogger;
  * StreamRail Video Player Wrapper
  */
 
-public class StreamRailVideoPlayer extends AbstractVideoPlayer implements d_2.e_2 {
+public class StreamRailVideoPlayer extends AbstractVideoPlayer implements DemoPlayer.Listener {
 
     private final static String TAG = "StreamRailVideoPlayer";
 
-    public d_2 player;
+    public DemoPlayer player;
     /**
      * The starting value matches no player state, so the first state callback never counts as
      * leaving BUFFERING or READY.
      */
     public int lastState = -100;
 
-    public StreamRailVideoPlayer(Context context, l0 surfaceContainer) {
+    public StreamRailVideoPlayer(Context context, SurfaceView surfaceContainer) {
         SdkLogger.log(TAG, Log.INFO, "Ctor");
-        player = new d_2(context, "STREAMRAIL_APP_ID");
+        player = new DemoPlayer(context, "STREAMRAIL_APP_ID");
         // Render into the surface of the given container
-        player.n = surfaceContainer.getHolder().getSurface();
-        player.a(false);
+        player.surface = surfaceContainer.getHolder().getSurface();
+        player.pushSurface(false);
         // Registers this wrapper for the state and error callbacks below, at most once.
-        player.g_2.addIfAbsent(this);
-        ((d0) player.e).a(false);
+        player.listeners.addIfAbsent(this);
+        ((PlayerImpl) player.player).setPlayWhenReady(false);
     }
 
     /**
@@ -86,30 +87,30 @@ public class StreamRailVideoPlayer extends AbstractVideoPlayer implements d_2.e_
     @Override
     public void start() {
         SdkLogger.log(TAG, Log.INFO, "start");
-        player.d();
+        player.play();
     }
 
     @Override
     public void pause() {
         SdkLogger.log(TAG, Log.INFO, "pause");
-        player.e();
+        player.pause();
     }
 
     @Override
     public void replay() {
         SdkLogger.log(TAG, Log.INFO, "replay");
-        player.f();
+        player.replay();
     }
 
     @Override
     public int getDuration() {
         // Narrowed from long to int, so values over 2,147,483,647 ms (about 24.8 days) would wrap.
-        return (int)((d0) player.e).b();
+        return (int)((PlayerImpl) player.player).getDuration();
     }
 
     @Override
     public int getCurrentPosition() {
-        return (int)((d0) player.e).a();
+        return (int)((PlayerImpl) player.player).getCurrentPosition();
     }
 
     @Override
@@ -118,7 +119,7 @@ public class StreamRailVideoPlayer extends AbstractVideoPlayer implements d_2.e_
         if (player == null) {
             return false;
         }
-        int state = player.c();
+        int state = player.getPlaybackState();
         // 4 = READY, 5 = ENDED
         return state == 4 || state == 5;
     }
@@ -128,26 +129,26 @@ public class StreamRailVideoPlayer extends AbstractVideoPlayer implements d_2.e_
         SdkLogger.log(TAG, Log.INFO, "release");
         // A second call does nothing because player is already null.
         if (player != null) {
-            if (player.v != null) {
-                player.v.b();
-                player.v = null;
+            if (player.urlCheckTask != null) {
+                player.urlCheckTask.cancel(true);
+                player.urlCheckTask = null;
             }
-            if (player.o != null) {
-                player.o.a();
-                player.o = null;
+            if (player.builderCallback != null) {
+                player.builderCallback.cancel();
+                player.builderCallback = null;
             }
-            player.j = 1;
-            player.n = null;
-            d0 engine = (d0) player.e;
-            engine.b.a();
-            engine.a.removeCallbacksAndMessages(null);
+            player.rendererBuildingState = 1;
+            player.surface = null;
+            PlayerImpl engine = (PlayerImpl) player.player;
+            engine.internalPlayer.release();
+            engine.eventHandler.removeCallbacksAndMessages(null);
             // A failure here skips the remaining shutdown steps, but player is still cleared
             // below.
             try {
-                player.w.a();
-                c.a.a.a.j.a.g.d.d();
-                d_2.y.shutdown();
-                d_2.y = null;
+                player.eventLogger.logEnd();
+                DiskCache.instance.release();
+                DemoPlayer.preloadExecutor.shutdown();
+                DemoPlayer.preloadExecutor = null;
             } catch (Exception e) {
                 // Cleanup failures are ignored
             }
@@ -158,7 +159,7 @@ public class StreamRailVideoPlayer extends AbstractVideoPlayer implements d_2.e_
     @Override
     public void seekTo2(int timeMillis) {
         SdkLogger.log(TAG, Log.INFO, "seekTo(" + timeMillis + ")");
-        ((d0) player.e).a(timeMillis);
+        ((PlayerImpl) player.player).seekTo(timeMillis);
     }
 
     @Override
@@ -166,9 +167,9 @@ public class StreamRailVideoPlayer extends AbstractVideoPlayer implements d_2.e_
         SdkLogger.log(TAG, Log.INFO, "setMute(" + mute + ")");
         // Message 1 to the audio renderer carries the volume
         if (mute) {
-            ((d0) player.e).a(player.q, 1, Float.valueOf(0f));
+            ((PlayerImpl) player.player).sendMessage(player.audioRenderer, 1, Float.valueOf(0f));
         } else {
-            ((d0) player.e).a(player.q, 1, Float.valueOf(1f));
+            ((PlayerImpl) player.player).sendMessage(player.audioRenderer, 1, Float.valueOf(1f));
         }
     }
 
@@ -178,16 +179,16 @@ public class StreamRailVideoPlayer extends AbstractVideoPlayer implements d_2.e_
         super.setVideoLocation2(sourceURL);
         // videoLocation is stored before the source reaches the player, so it is set even if
         // loading throws.
-        player.a(Uri.parse(sourceURL));
+        player.setSource(Uri.parse(sourceURL));
     }
 
     @Override
-    public void a(int width, int height, float pixelRatio) {
+    public void logVideoSizeChanged(int width, int height, float pixelRatio) {
         // Ignore
     }
 
     @Override
-    public void a(Exception e) {
+    public void logPlayerFailed(Exception e) {
         dispatchError(e);
     }
 
@@ -196,7 +197,7 @@ public class StreamRailVideoPlayer extends AbstractVideoPlayer implements d_2.e_
      * PREPARING or BUFFERING to READY, and on BUFFERING to ENDED.
      */
     @Override
-    public void a(boolean ready, int state) {
+    public void logStateChanged(boolean ready, int state) {
         String stateName = "";
         switch(state) {
             case 1:
@@ -233,7 +234,6 @@ public class StreamRailVideoPlayer extends AbstractVideoPlayer implements d_2.e_
         lastState = state;
     }
 
-    @Override
     public void c() {
         // Ignore
     }

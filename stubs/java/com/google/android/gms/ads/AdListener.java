@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob) ad listener.
+package com.google.android.gms.ads;
+
+public abstract class AdListener
+{
+	public void onAdClosed()
+	{
+	}
+
+	public void onAdFailedToLoad(int errorCode)
+	{
+	}
+}
