@@ -4,10 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static app.testing.MainLooper.waitFor;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.SurfaceView;
 
 import app.preload.task.DiskCache;
@@ -15,11 +14,9 @@ import app.testing.LocalServer;
 
 import com.startapp.android.publish.video.player.StreamRailVideoPlayer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,16 +74,6 @@ public class DemoPlayerTest {
     DashSourcePreparer preparer = new DashSourcePreparer(context, "test", server.serve("/m.mpd", manifest));
     player.prepare(preparer);
     return preparer;
-  }
-
-  static void waitFor(BooleanSupplier condition) throws InterruptedException {
-    long deadline = System.currentTimeMillis() + 10000;
-    while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-      // Moves the clock too, which the engine plays by.
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-      Thread.sleep(20);
-    }
-    assertTrue(condition.getAsBoolean());
   }
 
   /** The events of a category that reached the analytics SDK, read from its log lines. */

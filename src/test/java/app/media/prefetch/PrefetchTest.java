@@ -1,10 +1,9 @@
 package app.media.prefetch;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static app.testing.MainLooper.waitFor;
 
 import android.net.Uri;
-import android.os.Looper;
 import app.dash.player.AnalyticsEventLogger;
 import app.media.player.engine.upstream.DataSpec;
 import app.preload.task.DiskCache;
@@ -13,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -114,15 +112,6 @@ public class PrefetchTest {
         for (int n; (n = source.read(buf, 0, buf.length)) != -1; ) out.write(buf, 0, n);
         source.close();
         return out.toString();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static String seg(String url, String key) {

@@ -2,10 +2,9 @@ package com.startapp.android.publish.video.player;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static app.testing.MainLooper.waitFor;
 
 import android.content.Context;
-import android.os.Looper;
 import android.view.SurfaceView;
 
 import app.dash.PlayerImpl;
@@ -29,12 +28,7 @@ public class StreamRailVideoPlayerTest {
       boolean[] prepared = {false};
       videoPlayer.setPreparedListener(() -> prepared[0] = true);
       videoPlayer.setVideoLocation2(url);
-      long deadline = System.currentTimeMillis() + 10000;
-      while (!prepared[0] && System.currentTimeMillis() < deadline) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(20);
-      }
-      assertTrue(prepared[0]);
+      waitFor(() -> prepared[0]);
       assertTrue(server.hits("/clip.mp4") > 0);
       videoPlayer.start();
       assertTrue(videoPlayer.isReady());
