@@ -39,6 +39,8 @@ public class GameHostTest {
         ShadowLog.stream = System.out;
         GameHost host = Robolectric.buildActivity(GameHost.class).setup().get();
         assertSame(host, GameHost.instance);
-        assertEquals("AF-SA-", show(host, false, 6));
+        String shown = show(host, false, 6);
+        System.out.println("shown: " + shown);
+        assertEquals("AF-SA-", shown);
     }
 }

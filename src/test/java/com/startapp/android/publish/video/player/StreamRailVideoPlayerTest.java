@@ -14,12 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StreamRailVideoPlayerTest {
 
   @Test
   public void progressiveUrlIsPreparedStartedAndReleased() throws Exception {
+    ShadowLog.stream = System.out;
     try (LocalServer server = new LocalServer()) {
       // The CDN check asks a host that doesn't resolve here, so the URL itself is played.
       String url = server.serve("/clip.mp4", "progressive bytes");
