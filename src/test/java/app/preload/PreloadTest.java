@@ -10,11 +10,16 @@ import app.preload.task.Priority;
 import app.preload.task.PriorityExecutor;
 import app.testing.LocalServer;
 import com.google.gson.Gson;
+import com.jakewharton.disklrucache.DiskLruCache;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.stream.Stream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,13 +41,35 @@ public class PreloadTest {
             new PreloadDownloader(url, false, "seg1").run();
             assertEquals("seg1", cache.lookup(url));
             assertEquals(1, cache.readCount());
-            assertEquals("RDY", DiskCache.diskCache.get("seg1").getString(1));
+            DiskLruCache.Snapshot entry = DiskCache.diskCache.get("seg1");
+            assertEquals("RDY", entry.getString(1));
+            entry.close();
             File file = new File(cache.getCachePath(), "seg1.0");
             assertEquals("segment-bytes", new String(Files.readAllBytes(file.toPath())));
 
             new PreloadDownloader(url, false, "seg1").run();
             assertEquals(1, server.hits("/seg1"));
             assertEquals(1, cache.readCount());
+            assertEquals(0, openFiles(new File(cache.getCachePath(), "seg1.").getCanonicalPath()));
+        }
+    }
+
+    @Test public void downloadCutOffMidwayIsRetried() throws Exception {
+        try (LocalServer server = new LocalServer()) {
+            String url = server.url("/seg3");
+            server.server.createContext("/seg3", exchange -> {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write("part".getBytes());
+                exchange.getResponseBody().flush();
+                throw new IOException("connection cut before the last chunk");
+            });
+            new PreloadDownloader(url, false, "seg3").run();
+            assertNull(cache.lookup(url));
+            server.server.removeContext("/seg3");
+            server.serve("/seg3", "whole");
+            new PreloadDownloader(url, false, "seg3").run();
+            assertEquals("seg3", cache.lookup(url));
+            assertEquals("whole", new String(Files.readAllBytes(new File(cache.getCachePath(), "seg3.0").toPath())));
         }
     }
 
@@ -82,6 +109,19 @@ public class PreloadTest {
         } finally {
             hold.countDown();
             executor.shutdown();
+        }
+    }
+
+    /** How many files starting with prefix this process holds open, read from /proc/self/fd. */
+    static long openFiles(String prefix) throws IOException {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().startsWith(prefix);
+                } catch (IOException closed) {
+                    return false;
+                }
+            }).count();
         }
     }
 

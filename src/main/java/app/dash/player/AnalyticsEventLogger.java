@@ -42,8 +42,7 @@ public class AnalyticsEventLogger implements
   public String sessionId;
 
   public AnalyticsEventLogger(Context context, String emailId) {
-    // One load-start slot per source id, 0 to 2. logLoadCompleted indexes it by sourceId, so a
-    // larger id throws.
+    // One load-start slot per source id, 0 to 2.
     loadStartTimeMs = new long[3];
     // A fresh random id per logger instance, sent to the logger as the sessionID property.
     sessionId = UUID.randomUUID().toString();
@@ -180,8 +179,8 @@ public class AnalyticsEventLogger implements
     Format format, int mediaStartTimeMs, int mediaEndTimeMs, long elapsedRealtimeMs,
     long loadDurationMs) {
     JSONObject logObject = new JSONObject();
-    // Download time runs from the start recorded for this source, not from loadDurationMs.
-    long elapsedTime = SystemClock.elapsedRealtime() - loadStartTimeMs[sourceId];
+    // Download time is the load's duration as the source reports it.
+    long elapsedTime = loadDurationMs;
     try {
       logObject.put("category", "loadCompleted");
       logObject.put("sessionTimeString", getSessionTimeString());

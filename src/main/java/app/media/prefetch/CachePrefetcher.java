@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Fetches a manifest, then queues every segment of every resource for preloading on a fixed pool
- * of 8 threads. The queue is unbounded.
+ * of 8 threads, which end after a second idle. The queue is unbounded.
  */
 public class CachePrefetcher {
 
@@ -58,6 +58,7 @@ public class CachePrefetcher {
                 1,
                 keepAliveUnit,
                 workQueue);
+        executor.allowCoreThreadTimeOut(true);
 
 
         // Segment downloads are queued from inside this task, after the disk cache index is loaded

@@ -125,6 +125,7 @@ public class DiskCache {
 				else {
 					InputStream input = snapshot.getInputStream(0);
 				}
+				snapshot.close();
 			}
 		}
 
@@ -136,12 +137,14 @@ public class DiskCache {
 			try {
 				// The status is written before commit, so a committed entry always carries both
 				// slots.
-				diskEditor.newOutputStream(1).write("RDY".getBytes());
+				output.close();
+				diskEditor.set(1, "RDY");
 				diskEditor.commit();
 				snapshot = diskCache.get(key);
 				InputStream input = snapshot.getInputStream(0);
+				snapshot.close();
 			} catch (Exception cexcpts) {
-
+				ready = false;
 			}
 		}
 

@@ -57,17 +57,23 @@ public class PreloadDownloader implements Runnable {
 				       final byte[] buffer = new byte[256];
 				       int read = -1;
 				       // Copies 256 bytes at a time. If the copy fails partway, commit2 is skipped
-				       // and the entry never gets its completion marker.
+				       // and the edit is aborted below.
 				       while((read = input.read(buffer)) != -1){
 				    	   cacheEditor.output.write(buffer, 0, read);
 				       }
 				       cacheEditor.commit2();
 				       // The URL is mapped to the key only after the data is committed.
-				       DiskCache.instance.put(url, key);
+				       if (cacheEditor.ready)
+				    	   DiskCache.instance.put(url, key);
 				 }
 			} finally{
 				if (input != null)
 					input.close();
+				// An edit that did not commit is closed and aborted, so the key can be edited again.
+				if (cacheEditor != null && cacheEditor.diskEditor != null) {
+					cacheEditor.output.close();
+					cacheEditor.diskEditor.abortUnlessCommitted();
+				}
 			}
 		} catch(Exception fine){
 			fine.printStackTrace();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static app.testing.MainLooper.waitFor;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.view.SurfaceView;
 
 import app.preload.task.DiskCache;
@@ -115,6 +116,13 @@ public class DemoPlayerTest {
     // One of the two indexed chunks was counted as read.
     assertEquals("0.5", ended.getString("cachedPercentage"));
     assertEquals(server.url("/v.mp4"), analytics("internalError").get(0).getString("url"));
+  }
+
+  @Test
+  public void loadCompletedReportsTheLoadDuration() throws Exception {
+    player.onLoadCompleted(1, 11, 1, 1, null, 0, 500, SystemClock.elapsedRealtime(), 37);
+    List<JSONObject> loads = analytics("loadCompleted");
+    assertEquals(37, loads.get(loads.size() - 1).getLong("downloadTime"));
   }
 
   @Test

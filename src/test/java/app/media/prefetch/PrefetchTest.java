@@ -48,6 +48,8 @@ public class PrefetchTest {
             assertEquals(1, server.hits("/s" + k));
             assertTrue(new File(cache.getCachePath(), "c" + k + ".0").exists());
         }
+        // Idle workers end after the pool's one-second keep-alive.
+        waitFor(() -> two.executor.getPoolSize() == 0);
         two.executor.shutdown();
 
         String s4 = server.serve("/s4", "d");
