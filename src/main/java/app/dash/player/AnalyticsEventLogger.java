@@ -9,7 +9,6 @@ import app.dash.TimeRange;
 import app.dash.chunk.Format;
 import app.media.player.engine.upstream.ReadException;
 import app.preload.task.DiskCache;
-import app.text.StringBuilderUtil;
 import support.common.AnalyticsClient;
 
 import java.text.NumberFormat;
@@ -73,7 +72,7 @@ public class AnalyticsEventLogger implements
   }
 
   public void logEnd() {
-    StringBuilderUtil.create("end [").append(getSessionTimeString()).append("]").toString();
+    new StringBuilder("end [").append(getSessionTimeString()).append("]").toString();
   }
 
   public void logCdnEvent(String category, boolean isHit, long bytesRequested) {
@@ -91,13 +90,13 @@ public class AnalyticsEventLogger implements
   }
 
   public void logAudioFormat(Format format, int trigger, int mediaTimeMs) {
-    StringBuilderUtil.create("audioFormat [").append(getSessionTimeString()).append(", ").append(format.id)
+    new StringBuilder("audioFormat [").append(getSessionTimeString()).append(", ").append(format.id)
       .append(", ").append(Integer.toString(trigger)).append("]").toString();
   }
 
   @Override
   public void logStateChanged(boolean playWhenReady, int playbackState) {
-    StringBuilderUtil.create("state [").append(getSessionTimeString()).append(", ").append(playWhenReady)
+    new StringBuilder("state [").append(getSessionTimeString()).append(", ").append(playWhenReady)
       .append(", ").append(getStateName(playbackState)).append("]").toString();
 
     JSONObject logObject = new JSONObject();
@@ -125,7 +124,7 @@ public class AnalyticsEventLogger implements
 
   @Override
   public void logPlayerFailed(Exception e) {
-    StringBuilderUtil.create("playerFailed [").append(getSessionTimeString()).append("]").toString();
+    new StringBuilder("playerFailed [").append(getSessionTimeString()).append("]").toString();
     JSONObject logObject = new JSONObject();
     try {
       logObject.put("category", "onError");
@@ -156,7 +155,7 @@ public class AnalyticsEventLogger implements
     }
 
     // elapsedMs / 1000f gives seconds, e.g. 2500 gives "2.50".
-    StringBuilderUtil.create("bandwidth [").append(getSessionTimeString()).append(", ").append(bytes)
+    new StringBuilder("bandwidth [").append(getSessionTimeString()).append(", ").append(bytes)
       .append(", ").append(numberFormat.format((long) elapsedMs / 1000f)).append(", ").append(bitrateEstimate)
       .append("]").toString();
   }
@@ -171,7 +170,7 @@ public class AnalyticsEventLogger implements
     } catch (JSONException e) {
       e.getMessage();
     }
-    StringBuilderUtil.create("droppedFrames [").append(getSessionTimeString()).append(", ").append(count)
+    new StringBuilder("droppedFrames [").append(getSessionTimeString()).append(", ").append(count)
       .append("]").toString();
   }
 
@@ -192,23 +191,23 @@ public class AnalyticsEventLogger implements
       e.getMessage();
     }
     if (AnalyticsClient.isLoggable("EventLogger")) {
-      StringBuilderUtil.create("loadEnd [").append(getSessionTimeString()).append(", ").append(sourceId)
+      new StringBuilder("loadEnd [").append(getSessionTimeString()).append(", ").append(sourceId)
         .append(", ").append(elapsedTime).append("]").toString();
     }
   }
 
   public void logVideoFormat(Format format, int trigger, int mediaTimeMs) {
-    StringBuilderUtil.create("videoFormat [").append(getSessionTimeString()).append(", ").append(format.id)
+    new StringBuilder("videoFormat [").append(getSessionTimeString()).append(", ").append(format.id)
       .append(", ").append(Integer.toString(trigger)).append("]").toString();
   }
 
   public void logDecoderInitialized(String decoderName, long elapsedRealtimeMs,
     long initializationDurationMs) {
-    StringBuilderUtil.create("decoderInitialized [").append(getSessionTimeString()).append("]").toString();
+    new StringBuilder("decoderInitialized [").append(getSessionTimeString()).append("]").toString();
   }
 
   public void logSeekRangeChanged(TimeRange seekRange) {
-    StringBuilderUtil.create("onSeekRangeChanged [")
+    new StringBuilder("onSeekRangeChanged [")
       .append(seekRange.getCurrentBoundsMs(new long[2])[0]).append(" , ")
       .append(seekRange.getCurrentBoundsMs(new long[2])[1]).append("]").toString();
   }
@@ -234,7 +233,7 @@ public class AnalyticsEventLogger implements
       e.getMessage();
     }
 
-    StringBuilderUtil.create("internalError [").append(getSessionTimeString()).append(", ").append(type)
+    new StringBuilder("internalError [").append(getSessionTimeString()).append(", ").append(type)
       .append("]").toString();
   }
 

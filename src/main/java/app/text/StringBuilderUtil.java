@@ -1,8 +1,0 @@
-package app.text;
-
-public class StringBuilderUtil {
-
-  public static StringBuilder create(String start) {
-    return new StringBuilder(start);
-  }
-}
