@@ -2,10 +2,10 @@ package app.preload.task;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import app.dash.manifest.Manifest;
 import app.media.sdk.core.CacheDirs;
-import app.media.log.AppLogger;
 import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.IOException;
@@ -56,7 +56,7 @@ public class DiskCache {
 			diskCache = DiskLruCache.open(
 					CacheDirs.getDiskCacheDir(appContext, "SuperCache"), 1, 2, 52428800);
 		} catch (Exception ecpt) {
-			AppLogger.error("SuperCache", "init Error", ecpt);
+			Log.e("SuperCache", "init Error", ecpt);
 		}
 
 	}

@@ -1,6 +1,6 @@
 package lib.network.http.report;
 
-import app.media.log.AppLogger;
+import android.util.Log;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -28,10 +28,10 @@ public class AnalyticsClient {
             }
             int code = conn.getResponseCode();
             if (code / 100 != 2) {
-                AppLogger.error("AnalyticsClient", "postJson " + url + " answered " + code, null);
+                Log.e("AnalyticsClient", "postJson " + url + " answered " + code);
             }
         } catch (Exception e) {
-            AppLogger.error("AnalyticsClient", "postJson " + url + " failed", e);
+            Log.e("AnalyticsClient", "postJson " + url + " failed", e);
         } finally {
             if (conn != null) {
                 conn.disconnect();
