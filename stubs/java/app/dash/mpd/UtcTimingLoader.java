@@ -4,8 +4,8 @@ package app.dash.mpd;
 import android.os.Looper;
 import android.util.Log;
 
-import app.dash.CacheDirs;
 import app.dash.ParserException;
+import app.dash.Util;
 import app.media.player.engine.upstream.Loader;
 import app.media.player.engine.upstream.UriDataSource;
 import app.media.player.engine.upstream.UriLoadable;
@@ -58,7 +58,7 @@ public final class UtcTimingLoader implements Loader.Callback {
     @Override
     public Long parse(String connectionUrl, InputStream inputStream) throws IOException {
       try {
-        return CacheDirs.parseXsDateTime(new String(inputStream.readAllBytes(), StandardCharsets.UTF_8));
+        return Util.parseXsDateTime(new String(inputStream.readAllBytes(), StandardCharsets.UTF_8));
       } catch (ParseException e) {
         throw new ParserException(e);
       }

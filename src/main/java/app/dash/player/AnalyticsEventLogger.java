@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import app.analytics.AppLogger;
-import app.dash.CacheDirs;
 import app.dash.TimeRange;
+import app.dash.Util;
 import app.dash.chunk.Format;
 import app.media.player.engine.upstream.ReadException;
 import app.preload.task.DiskCache;
@@ -55,7 +55,7 @@ public class AnalyticsEventLogger implements
     appLoggerBuilder.interval = 500000;
 
     appLoggerBuilder.properties.put("component", "SRPlayerLibrary");
-    appLoggerBuilder.properties.put("ua", CacheDirs.getUserAgent(context, context.getPackageName()));
+    appLoggerBuilder.properties.put("ua", Util.getUserAgent(context, context.getPackageName()));
     appLoggerBuilder.properties.put("version", "0.7.13");
     appLoggerBuilder.properties.put("partnerID", emailId);
     appLoggerBuilder.properties.put("sessionID", sessionId);

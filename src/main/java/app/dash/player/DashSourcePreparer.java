@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.dash.CacheDirs;
 import app.dash.CodecUtil;
 import app.dash.DefaultLoadControl;
 import app.dash.ManifestFetcher;
@@ -13,6 +12,7 @@ import app.dash.MediaCodecVideoTrackRenderer;
 import app.dash.ParserException;
 import app.dash.PlayerImpl;
 import app.dash.TrackRenderer;
+import app.dash.Util;
 import app.dash.chunk.ChunkSampleSource;
 import app.dash.chunk.ChunkSource;
 import app.dash.chunk.Format;
@@ -90,21 +90,21 @@ public class DashSourcePreparer implements UtcTimingLoader.TimestampCallback,
       UtcTimingLoader loader = new UtcTimingLoader(dataSource, manifest.utcTiming,
         manifestFetcher.getManifestLoadCompleteTimestamp(), this);
       String schemeIdUri = loader.timingElement.schemeIdUri;
-      if (CacheDirs.areEqual(schemeIdUri, "urn:mpeg:dash:utc:direct:2012")) {
+      if (Util.areEqual(schemeIdUri, "urn:mpeg:dash:utc:direct:2012")) {
         try {
           // The direct scheme carries the server time in the element value. Offset = server time
           // minus the load-complete timestamp given to the loader, e.g. 1000500 - 1000000 = 500
           // ms.
-          long offset = CacheDirs.parseXsDateTime(loader.timingElement.value) - loader.timestampMs;
+          long offset = Util.parseXsDateTime(loader.timingElement.value) - loader.timestampMs;
           ((DashSourcePreparer) loader.callback).onTimestampResolved(loader.timingElement, offset);
         } catch (ParseException e) {
           new ParserException(e);
           ((DashSourcePreparer) loader.callback).buildRenderers();
         }
-      } else if (CacheDirs.areEqual(schemeIdUri, "urn:mpeg:dash:utc:http-iso:2014")) {
+      } else if (Util.areEqual(schemeIdUri, "urn:mpeg:dash:utc:http-iso:2014")) {
         loader.resolveHttp(new UtcTimingLoader.Iso8601Parser(null));
-      } else if (!CacheDirs.areEqual(schemeIdUri, "urn:mpeg:dash:utc:http-xsdate:2012")
-        && !CacheDirs.areEqual(schemeIdUri, "urn:mpeg:dash:utc:http-xsdate:2014")) {
+      } else if (!Util.areEqual(schemeIdUri, "urn:mpeg:dash:utc:http-xsdate:2012")
+        && !Util.areEqual(schemeIdUri, "urn:mpeg:dash:utc:http-xsdate:2014")) {
         new IOException("Unsupported utc timing scheme");
         ((DashSourcePreparer) loader.callback).buildRenderers();
       } else {
@@ -181,7 +181,7 @@ public class DashSourcePreparer implements UtcTimingLoader.TimestampCallback,
     boolean filterHdContent;
     if (hasContentProtection) {
       // MediaDrm needs API 18 or higher, so older devices stop here.
-      if (CacheDirs.SDK_INT < 18) {
+      if (Util.SDK_INT < 18) {
         ((DemoPlayer.InternalBuilderCallback) builderCallback).onRenderersError(new UnsupportedDrmException(1));
         return;
       }

@@ -6,12 +6,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
-import app.dash.CacheDirs;
 import app.dash.MediaCodecAudioTrackRenderer;
 import app.dash.MediaCodecVideoTrackRenderer;
 import app.dash.PlayerImpl;
 import app.dash.TimeRange;
 import app.dash.TrackRenderer;
+import app.dash.Util;
 import app.dash.chunk.ChunkSampleSource;
 import app.dash.chunk.Format;
 import app.dash.chunk.MultiTrackChunkSource;
@@ -139,7 +139,7 @@ public class DemoPlayer implements PlayerImpl.Listener, DefaultBandwidthMeter.Ev
     ManifestCallback callback = new ManifestCallback() {
       @Override
       public void onUrlChecked(Uri result, boolean isAdPageLoaded) {
-        String userAgent = CacheDirs.getUserAgent(context, context.getPackageName());
+        String userAgent = Util.getUserAgent(context, context.getPackageName());
         if (isAdPageLoaded) {
           prepare(new DashSourcePreparer(context, userAgent, result.toString()));
         } else {

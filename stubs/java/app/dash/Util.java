@@ -12,7 +12,7 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class CacheDirs {
+public final class Util {
   public static final int SDK_INT = Build.VERSION.SDK_INT;
 
   private static final Pattern XS_DATE_TIME = Pattern.compile(
