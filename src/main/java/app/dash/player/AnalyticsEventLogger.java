@@ -9,7 +9,7 @@ import app.dash.Util;
 import app.dash.chunk.Format;
 import app.media.player.engine.upstream.ReadException;
 import app.preload.task.DiskCache;
-import support.common.AnalyticsClient;
+import support.common.PlayerUtil;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -190,7 +190,7 @@ public class AnalyticsEventLogger implements
     } catch (JSONException e) {
       e.getMessage();
     }
-    if (AnalyticsClient.isLoggable("EventLogger")) {
+    if (PlayerUtil.isLoggable("EventLogger")) {
       new StringBuilder("loadEnd [").append(getSessionTimeString()).append(", ").append(sourceId)
         .append(", ").append(elapsedTime).append("]").toString();
     }

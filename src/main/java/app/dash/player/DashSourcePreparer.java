@@ -34,7 +34,7 @@ import app.media.player.engine.upstream.HttpDataSource;
 import app.media.player.engine.upstream.UriDataSource;
 import app.media.player.engine.upstream.UriLoadable;
 import app.media.prefetch.CachingDataSource;
-import support.common.AnalyticsClient;
+import support.common.PlayerUtil;
 
 import java.io.IOException;
 import java.text.ParseException;
@@ -217,7 +217,7 @@ public class DashSourcePreparer implements UtcTimingLoader.TimestampCallback,
     int[] videoRepresentationIndices;
     if (videoAdaptationSet != null) {
       try {
-        videoRepresentationIndices = AnalyticsClient.selectVideoFormats(context,
+        videoRepresentationIndices = PlayerUtil.selectVideoFormats(context,
           videoAdaptationSet.representations, null, filterHdContent);
       } catch (CodecUtil.UnsupportedSourceException e) {
         ((DemoPlayer.InternalBuilderCallback) builderCallback).onRenderersError(e);

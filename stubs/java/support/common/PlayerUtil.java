@@ -11,7 +11,7 @@ import app.dash.mpd.Representation;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class AnalyticsClient {
+public final class PlayerUtil {
   public static boolean isLoggable(String tag) {
     return Log.isLoggable(tag, Log.DEBUG);
   }
