@@ -129,7 +129,7 @@ public class DiskCache {
 			}
 		}
 
-		public void commit2() {
+		public void commit() {
 			// Does nothing when the entry was already complete.
 			if (ready)
 				return;

@@ -56,12 +56,12 @@ public class PreloadDownloader implements Runnable {
 				  if (!cacheEditor.ready){
 				       final byte[] buffer = new byte[256];
 				       int read = -1;
-				       // Copies 256 bytes at a time. If the copy fails partway, commit2 is skipped
+				       // Copies 256 bytes at a time. If the copy fails partway, commit is skipped
 				       // and the edit is aborted below.
 				       while((read = input.read(buffer)) != -1){
 				    	   cacheEditor.output.write(buffer, 0, read);
 				       }
-				       cacheEditor.commit2();
+				       cacheEditor.commit();
 				       // The URL is mapped to the key only after the data is committed.
 				       if (cacheEditor.ready)
 				    	   DiskCache.instance.put(url, key);

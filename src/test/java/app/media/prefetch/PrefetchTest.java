@@ -68,7 +68,7 @@ public class PrefetchTest {
         String cached = server.serve("/seg2", "from-http");
         DiskCache.CacheEditor editor = cache.openEditor("seg2");
         editor.output.write("from-file".getBytes());
-        editor.commit2();
+        editor.commit();
         cache.put(cached, "seg2");
         CachingDataSource source = new CachingDataSource(RuntimeEnvironment.getApplication(), "ua", null);
         assertEquals("from-file", read(source, cached));
