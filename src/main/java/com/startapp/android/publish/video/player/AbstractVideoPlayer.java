@@ -14,7 +14,7 @@ public abstract class AbstractVideoPlayer implements VideoPlayer {
     public BufferingFinishedListener bufferingFinishedListener;
 
     @Override
-    public void setVideoLocation2(String videoLocation) {
+    public void setVideoLocation(String videoLocation) {
         // Only records the location; a subclass must load the source itself.
         this.videoLocation = videoLocation;
     }

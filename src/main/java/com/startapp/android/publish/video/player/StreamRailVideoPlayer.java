@@ -157,13 +157,13 @@ public class StreamRailVideoPlayer extends AbstractVideoPlayer implements DemoPl
     }
 
     @Override
-    public void seekTo2(int timeMillis) {
+    public void seekTo(int timeMillis) {
         SdkLogger.log(TAG, Log.INFO, "seekTo(" + timeMillis + ")");
         ((PlayerImpl) player.player).seekTo(timeMillis);
     }
 
     @Override
-    public void setMute2(boolean mute) {
+    public void setMute(boolean mute) {
         SdkLogger.log(TAG, Log.INFO, "setMute(" + mute + ")");
         // Message 1 to the audio renderer carries the volume
         if (mute) {
@@ -174,9 +174,9 @@ public class StreamRailVideoPlayer extends AbstractVideoPlayer implements DemoPl
     }
 
     @Override
-    public void setVideoLocation2(String sourceURL) {
+    public void setVideoLocation(String sourceURL) {
         SdkLogger.log(TAG, Log.INFO, "setVideoLocation(" + sourceURL + ")");
-        super.setVideoLocation2(sourceURL);
+        super.setVideoLocation(sourceURL);
         // videoLocation is stored before the source reaches the player, so it is set even if
         // loading throws.
         player.setSource(Uri.parse(sourceURL));

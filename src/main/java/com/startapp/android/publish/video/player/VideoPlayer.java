@@ -5,7 +5,7 @@ package com.startapp.android.publish.video.player;
  */
 public interface VideoPlayer {
 
-    void setVideoLocation2(String videoLocation);
+    void setVideoLocation(String videoLocation);
 
     void setPreparedListener(PreparedListener listener);
 
@@ -31,9 +31,9 @@ public interface VideoPlayer {
 
     void release();
 
-    void seekTo2(int timeMillis);
+    void seekTo(int timeMillis);
 
-    void setMute2(boolean mute);
+    void setMute(boolean mute);
 
     interface PreparedListener {
         void onPrepared();

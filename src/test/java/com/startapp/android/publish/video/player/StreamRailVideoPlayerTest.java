@@ -29,7 +29,7 @@ public class StreamRailVideoPlayerTest {
       StreamRailVideoPlayer videoPlayer = new StreamRailVideoPlayer(context, new SurfaceView(context));
       boolean[] prepared = {false};
       videoPlayer.setPreparedListener(() -> prepared[0] = true);
-      videoPlayer.setVideoLocation2(url);
+      videoPlayer.setVideoLocation(url);
       waitFor(() -> prepared[0]);
       assertTrue(server.hits("/clip.mp4") > 0);
       videoPlayer.start();
