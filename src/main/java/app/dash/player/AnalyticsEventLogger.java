@@ -156,7 +156,7 @@ public class AnalyticsEventLogger implements
 
     // elapsedMs / 1000f gives seconds, e.g. 2500 gives "2.50".
     new StringBuilder("bandwidth [").append(getSessionTimeString()).append(", ").append(bytes)
-      .append(", ").append(numberFormat.format((long) elapsedMs / 1000f)).append(", ").append(bitrateEstimate)
+      .append(", ").append(numberFormat.format(elapsedMs / 1000f)).append(", ").append(bitrateEstimate)
       .append("]").toString();
   }
 

@@ -10,7 +10,6 @@ import app.dash.ManifestFetcher;
 import app.dash.MediaCodecAudioTrackRenderer;
 import app.dash.MediaCodecVideoTrackRenderer;
 import app.dash.ParserException;
-import app.dash.PlayerImpl;
 import app.dash.TrackRenderer;
 import app.dash.Util;
 import app.dash.chunk.ChunkSampleSource;
@@ -96,7 +95,7 @@ public class DashSourcePreparer implements UtcTimingLoader.TimestampCallback,
           // minus the load-complete timestamp given to the loader, e.g. 1000500 - 1000000 = 500
           // ms.
           long offset = Util.parseXsDateTime(loader.timingElement.value) - loader.timestampMs;
-          ((DashSourcePreparer) loader.callback).onTimestampResolved(loader.timingElement, offset);
+          loader.callback.onTimestampResolved(loader.timingElement, offset);
         } catch (ParseException e) {
           new ParserException(e);
           ((DashSourcePreparer) loader.callback).buildRenderers();
@@ -188,7 +187,7 @@ public class DashSourcePreparer implements UtcTimingLoader.TimestampCallback,
 
       try {
         // The DRM session manager is tied to the playback thread's looper.
-        Looper playbackLooper = ((PlayerImpl) player.player).internalPlayer.playbackThread.getLooper();
+        Looper playbackLooper = player.player.internalPlayer.playbackThread.getLooper();
         drmSessionManager = new StreamingDrmSessionManager(StreamingDrmSessionManager.WIDEVINE_UUID,
           playbackLooper, null, player.mainHandler, player);
         // Only protected video queries the security level. Any value but L1, including L3 or an

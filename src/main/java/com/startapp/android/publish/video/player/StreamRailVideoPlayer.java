@@ -35,7 +35,7 @@ public class StreamRailVideoPlayer extends AbstractVideoPlayer implements DemoPl
         player.pushSurface(false);
         // Registers this wrapper for the state and error callbacks below, at most once.
         player.listeners.addIfAbsent(this);
-        ((PlayerImpl) player.player).setPlayWhenReady(false);
+        player.player.setPlayWhenReady(false);
     }
 
     /**
@@ -105,12 +105,12 @@ public class StreamRailVideoPlayer extends AbstractVideoPlayer implements DemoPl
     @Override
     public int getDuration() {
         // Narrowed from long to int, so values over 2,147,483,647 ms (about 24.8 days) would wrap.
-        return (int)((PlayerImpl) player.player).getDuration();
+        return (int)player.player.getDuration();
     }
 
     @Override
     public int getCurrentPosition() {
-        return (int)((PlayerImpl) player.player).getCurrentPosition();
+        return (int)player.player.getCurrentPosition();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class StreamRailVideoPlayer extends AbstractVideoPlayer implements DemoPl
             }
             player.rendererBuildingState = 1;
             player.surface = null;
-            PlayerImpl engine = (PlayerImpl) player.player;
+            PlayerImpl engine = player.player;
             engine.internalPlayer.release();
             engine.eventHandler.removeCallbacksAndMessages(null);
             // A failure here skips the remaining shutdown steps, but player is still cleared
@@ -159,7 +159,7 @@ public class StreamRailVideoPlayer extends AbstractVideoPlayer implements DemoPl
     @Override
     public void seekTo(int timeMillis) {
         SdkLogger.log(TAG, Log.INFO, "seekTo(" + timeMillis + ")");
-        ((PlayerImpl) player.player).seekTo(timeMillis);
+        player.player.seekTo(timeMillis);
     }
 
     @Override
@@ -167,9 +167,9 @@ public class StreamRailVideoPlayer extends AbstractVideoPlayer implements DemoPl
         SdkLogger.log(TAG, Log.INFO, "setMute(" + mute + ")");
         // Message 1 to the audio renderer carries the volume
         if (mute) {
-            ((PlayerImpl) player.player).sendMessage(player.audioRenderer, 1, Float.valueOf(0f));
+            player.player.sendMessage(player.audioRenderer, 1, Float.valueOf(0f));
         } else {
-            ((PlayerImpl) player.player).sendMessage(player.audioRenderer, 1, Float.valueOf(1f));
+            player.player.sendMessage(player.audioRenderer, 1, Float.valueOf(1f));
         }
     }
 
