@@ -222,7 +222,7 @@ public class InterstitialController
 									intent.putExtra("adInterstitialUniqueId", adapter.a);
 									intent.putExtra("useNativeCloseButton", adapter.f);
 									intent.putExtra("viewType", InterstitialAdActivity.e_2.DISPLAY);
-									intent.addFlags(268435456);
+									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									adapter.b.startActivity(intent);
 									break;
 								}

@@ -1,6 +1,7 @@
 package app.dash.player;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -180,7 +181,7 @@ public class DashSourcePreparer implements UtcTimingLoader.TimestampCallback,
     boolean filterHdContent;
     if (hasContentProtection) {
       // MediaDrm needs API 18 or higher, so older devices stop here.
-      if (Util.SDK_INT < 18) {
+      if (Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
         ((DemoPlayer.InternalBuilderCallback) builderCallback).onRenderersError(new UnsupportedDrmException(1));
         return;
       }

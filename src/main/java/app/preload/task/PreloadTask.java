@@ -99,7 +99,7 @@ public class PreloadTask implements CachePrefetcher.PrefetchListener, Runnable {
 		    if (headConnection.getErrorStream() != null){
 		    	action =  probeUrl(action, url);
 		    	
-		    } else if (responseCode != 200){
+		    } else if (responseCode != HttpURLConnection.HTTP_OK){
 		    	action =  probeUrl(action, url);
 		    } else {
 		    	action = 1;
@@ -129,7 +129,7 @@ public class PreloadTask implements CachePrefetcher.PrefetchListener, Runnable {
 		int responseCode = secondaryConnection.getResponseCode();
 		if (secondaryConnection.getErrorStream() != null) {
 			reportPreload();
-		} else if (responseCode == 200)
+		} else if (responseCode == HttpURLConnection.HTTP_OK)
 			action = 1;
 		else
 			reportPreload();
