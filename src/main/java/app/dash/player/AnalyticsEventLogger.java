@@ -40,14 +40,14 @@ public class AnalyticsEventLogger implements
   public long[] loadStartTimeMs;
   public String sessionId;
 
-  public AnalyticsEventLogger(Context context, String emailId) {
+  public AnalyticsEventLogger(Context context, String partnerId) {
     // One load-start slot per source id, 0 to 2.
     loadStartTimeMs = new long[3];
     // A fresh random id per logger instance, sent to the logger as the sessionID property.
     sessionId = UUID.randomUUID().toString();
 
     AppLogger.Builder appLoggerBuilder = AppLogger.newBuilder(context, "YOUR_ANALYTICS_KEY");
-    appLoggerBuilder.partnerId = emailId;
+    appLoggerBuilder.partnerId = partnerId;
     appLoggerBuilder.batchEvents = true;
     // Events are batched, 30 per batch.
     appLoggerBuilder.baseCaptureIntervalMs = 500;
@@ -57,7 +57,7 @@ public class AnalyticsEventLogger implements
     appLoggerBuilder.properties.put("component", "SRPlayerLibrary");
     appLoggerBuilder.properties.put("ua", Util.getUserAgent(context, context.getPackageName()));
     appLoggerBuilder.properties.put("version", "0.7.13");
-    appLoggerBuilder.properties.put("partnerID", emailId);
+    appLoggerBuilder.properties.put("partnerID", partnerId);
     appLoggerBuilder.properties.put("sessionID", sessionId);
 
     appLoggerBuilder.start();
@@ -75,12 +75,12 @@ public class AnalyticsEventLogger implements
     new StringBuilder("end [").append(getSessionTimeString()).append("]").toString();
   }
 
-  public void logCdnEvent(String category, boolean isHit, long bytesRequested) {
+  public void logCdnEvent(String action, boolean isHit, long bytesRequested) {
     JSONObject logObject = new JSONObject();
 
     try {
       logObject.put("category", "cdnobject");
-      logObject.put("action", category);
+      logObject.put("action", action);
       logObject.put("bytes", bytesRequested);
       logObject.put("cacheHit", isHit);
       AppLogger.log(logObject);
@@ -178,12 +178,11 @@ public class AnalyticsEventLogger implements
     Format format, int mediaStartTimeMs, int mediaEndTimeMs, long elapsedRealtimeMs,
     long loadDurationMs) {
     JSONObject logObject = new JSONObject();
-    // Download time is the load's duration as the source reports it.
-    long elapsedTime = loadDurationMs;
     try {
       logObject.put("category", "loadCompleted");
       logObject.put("sessionTimeString", getSessionTimeString());
-      logObject.put("downloadTime", elapsedTime);
+      // Download time is the load's duration as the source reports it.
+      logObject.put("downloadTime", loadDurationMs);
       logObject.put("sourceId", sourceId);
 
       AppLogger.log(logObject, 10);
@@ -192,7 +191,7 @@ public class AnalyticsEventLogger implements
     }
     if (PlayerUtil.isLoggable("EventLogger")) {
       new StringBuilder("loadEnd [").append(getSessionTimeString()).append(", ").append(sourceId)
-        .append(", ").append(elapsedTime).append("]").toString();
+        .append(", ").append(loadDurationMs).append("]").toString();
     }
   }
 

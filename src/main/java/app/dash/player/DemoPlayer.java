@@ -138,9 +138,9 @@ public class DemoPlayer implements PlayerImpl.Listener, DefaultBandwidthMeter.Ev
     String cdnUrl = UrlHasher.manifestUrl(url);
     ManifestCallback callback = new ManifestCallback() {
       @Override
-      public void onUrlChecked(Uri result, boolean isAdPageLoaded) {
+      public void onUrlChecked(Uri result, boolean cdnCheckPassed) {
         String userAgent = Util.getUserAgent(context, context.getPackageName());
-        if (isAdPageLoaded) {
+        if (cdnCheckPassed) {
           prepare(new DashSourcePreparer(context, userAgent, result.toString()));
         } else {
           prepare(new ProgressiveSourceFactory(context, userAgent, result, null));

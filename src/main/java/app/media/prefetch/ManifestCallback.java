@@ -12,5 +12,5 @@ public abstract class ManifestCallback {
     /**
      * Receives cdnUri with true when the check passes, otherwise videoUri with false.
      */
-    public abstract void onUrlChecked(Uri result, boolean isAdPageLoaded);
+    public abstract void onUrlChecked(Uri result, boolean cdnCheckPassed);
 }

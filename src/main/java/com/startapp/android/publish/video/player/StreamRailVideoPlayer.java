@@ -41,8 +41,8 @@ public class StreamRailVideoPlayer extends AbstractVideoPlayer implements DemoPl
     /**
      * Completion is reported only when the ended state arrives with playWhenReady set.
      */
-    private void dispatchCompletion(boolean ready) {
-        if (ready && completionListener != null) {
+    private void dispatchCompletion(boolean playWhenReady) {
+        if (playWhenReady && completionListener != null) {
             SdkLogger.log(TAG, Log.DEBUG, "Dispatching onCompletion");
             completionListener.onCompletion();
         }
@@ -77,8 +77,8 @@ public class StreamRailVideoPlayer extends AbstractVideoPlayer implements DemoPl
     /**
      * Prepared is reported only when the ready state arrives with playWhenReady clear.
      */
-    private void dispatchPrepared(boolean ready) {
-        if (!ready && preparedListener != null) {
+    private void dispatchPrepared(boolean playWhenReady) {
+        if (!playWhenReady && preparedListener != null) {
             SdkLogger.log(TAG, Log.DEBUG, "Dispatching onPrepared");
             preparedListener.onPrepared();
         }
@@ -197,7 +197,7 @@ public class StreamRailVideoPlayer extends AbstractVideoPlayer implements DemoPl
      * PREPARING or BUFFERING to READY, and on BUFFERING to ENDED.
      */
     @Override
-    public void logStateChanged(boolean ready, int state) {
+    public void logStateChanged(boolean playWhenReady, int state) {
         String stateName = "";
         switch(state) {
             case 1:
@@ -218,18 +218,18 @@ public class StreamRailVideoPlayer extends AbstractVideoPlayer implements DemoPl
                 if (lastState == 3 || lastState == 2) {
                     dispatchBufferingFinished();
                 }
-                dispatchPrepared(ready);
+                dispatchPrepared(playWhenReady);
                 stateName = "READY";
                 break;
             case 5:
                 if (lastState == 3) {
                     dispatchBufferingFinished();
                 }
-                dispatchCompletion(ready);
+                dispatchCompletion(playWhenReady);
                 stateName = "ENDED";
                 break;
         }
-        SdkLogger.log(TAG, Log.DEBUG, "Current state="+state+"("+stateName+"), playWhenReady="+ready);
+        SdkLogger.log(TAG, Log.DEBUG, "Current state="+state+"("+stateName+"), playWhenReady="+playWhenReady);
         // Updated only after dispatch, so the checks above compare against the previous state.
         lastState = state;
     }
