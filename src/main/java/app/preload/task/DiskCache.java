@@ -39,9 +39,8 @@ public class DiskCache {
 			appContext = null;
 			entries.clear();
 			entries = null;
-			Manifest m = index;
-			m.resources.clear();
-			m.resources = null;
+			index.resources.clear();
+			index.resources = null;
 			index = null;
 		} catch (Exception ex) {
 		}
@@ -55,8 +54,8 @@ public class DiskCache {
 			// MiB.
 			diskCache = DiskLruCache.open(
 					CacheDirs.getDiskCacheDir(appContext, "SuperCache"), 1, 2, 52428800);
-		} catch (Exception ecpt) {
-			Log.e("SuperCache", "init Error", ecpt);
+		} catch (Exception e) {
+			Log.e("SuperCache", "init Error", e);
 		}
 
 	}
@@ -71,12 +70,10 @@ public class DiskCache {
 		// The scheme is stripped, so http and https URLs share one key. Returns null for an
 		// unknown URL.
 		String normalizedKey = (url.replace("http://", "")).replace("https://", "");
-		String hash = instance.entries.get(normalizedKey);
-		return hash;
+		return instance.entries.get(normalizedKey);
 	}
 	public int size() {
-		int hash = instance.entries.size();
-		return hash;
+		return instance.entries.size();
 	}
 
 	public CacheEditor openEditor(String key) throws IOException {
@@ -143,7 +140,7 @@ public class DiskCache {
 				snapshot = diskCache.get(key);
 				InputStream input = snapshot.getInputStream(0);
 				snapshot.close();
-			} catch (Exception cexcpts) {
+			} catch (Exception e) {
 				ready = false;
 			}
 		}
@@ -152,13 +149,13 @@ public class DiskCache {
 
 	public Manifest index;
 
-	public void loadIndex(Manifest opt) {
+	public void loadIndex(Manifest manifest) {
 		// Segment ids are normalized the same way as in put. Existing mappings are kept, and the
 		// stored counter is not changed.
-		if (opt == null) {
+		if (manifest == null) {
 			throw new NullPointerException();
 		}
-		index = opt;
+		index = manifest;
 		final int resources = index.getResourceCount();
 		for (int res = 0; res < resources; ++res) {
 			final int clips = index.getSegmentCount(res);

@@ -18,7 +18,7 @@ public class PreloadDownloader implements Runnable {
 	 */
 	public static final AtomicInteger instanceCount  = new AtomicInteger();
 	public static final String IDLE_WORKER_NAME = "Blockbuster-Idle";
-	public PreloadDownloader(String url, boolean shoudInterrupt, String key) {
+	public PreloadDownloader(String url, boolean hasMultipleChunks, String key) {
 		instanceCount.incrementAndGet();
 		this.url = url;
 		this.key = key;
@@ -75,8 +75,8 @@ public class PreloadDownloader implements Runnable {
 					cacheEditor.diskEditor.abortUnlessCommitted();
 				}
 			}
-		} catch(Exception fine){
-			fine.printStackTrace();
+		} catch(Exception e){
+			e.printStackTrace();
     }
 	finally
 	  {

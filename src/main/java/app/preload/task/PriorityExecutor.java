@@ -32,12 +32,12 @@ public class PriorityExecutor extends ThreadPoolExecutor {
 		// higher priority first; equal priorities run in submission order
 		@Override
 		public int compareTo(Object another) {
-			PriorityFutureTask yet = (PriorityFutureTask) another;
+			PriorityFutureTask other = (PriorityFutureTask) another;
 			Priority thisPr = task.getPriority();
-			Priority thatPr = yet.task.getPriority();
+			Priority thatPr = other.task.getPriority();
 			// Priority must be set before submit. Example: this HIGH (2), other LOW (0) gives 0 -
 			// 2 = -2, so this one runs first.
-			return (thisPr == thatPr)? task.getSerial() - yet.task.getSerial()
+			return (thisPr == thatPr)? task.getSerial() - other.task.getSerial()
 					: thatPr.ordinal() - thisPr.ordinal();
 		}
      }
